@@ -1,0 +1,24 @@
+package com.tf.calc.doc;
+
+import com.tf.cvcalc.doc.CellRange;
+
+/**
+ * A drawing object anchored to a range of cells.
+ */
+public class Shape {
+   private final String name;
+   private final CellRange anchor;
+
+   public Shape(String name, CellRange anchor) {
+      this.name = name;
+      this.anchor = anchor;
+   }
+
+   public String getName() {
+      return this.name;
+   }
+
+   public CellRange getAnchor() {
+      return this.anchor;
+   }
+}

@@ -1,0 +1,12 @@
+package com.tf.calc.view.pivot;
+
+import com.tf.calc.view.util.CalcViewUtils;
+
+public final class PivotMessages {
+   private PivotMessages() {
+   }
+
+   public static void showOverlapWarning() {
+      CalcViewUtils.showMessage("ID_MSG_PIVOT_OVERLAP", 2);
+   }
+}
