@@ -594,7 +594,8 @@ public class CellPasteCommand extends EditCommand implements com.tf.cvcalc.view.
       PivotTableList pivotTables = this.sourceSheet.getPivotTables();
       int count = pivotTables.size();
 
-      for(int i = 0; i < count; ++i) {
+      // Backwards, since each moved pivot leaves this list.
+      for(int i = count - 1; i >= 0; --i) {
          PivotTable pivot = pivotTables.get(i);
          CellRange range = pivot.getCache().getSource().getRange();
          if (this.sourceRange.contains(range)) {

@@ -1,0 +1,250 @@
+package com.tf.calc.view.edit;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.tf.calc.doc.CalcArrayFormula;
+import com.tf.calc.doc.CalcRowAttributes;
+import com.tf.calc.doc.CalcSheet;
+import com.tf.calc.doc.CalcWorkbook;
+import com.tf.calc.doc.FormulaCell;
+import com.tf.calc.view.CalcBookView;
+import com.tf.cvcalc.doc.CellRange;
+import com.tf.cvcalc.doc.ColumnInfo;
+import com.tf.cvcalc.doc.RowInfo;
+import com.tf.cvcalc.doc.Selection;
+import com.tf.cvcalc.doc.util.Cell;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.List;
+import java.util.ResourceBundle;
+import javax.swing.undo.UndoManager;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Moves run as CellPasteExample runs them: a cut marked through PasteSupport, then the command.
+ */
+class CellPasteCommandTest {
+   final CalcWorkbook book = new CalcWorkbook();
+   final CalcSheet s1 = this.book.addSheet("Sheet1");
+   final CalcSheet s2 = this.book.addSheet("Sheet2");
+   final CalcBookView view = new CalcBookView(this.book, this.s1);
+   final UndoManager undo = new UndoManager();
+   final ByteArrayOutputStream err = new ByteArrayOutputStream();
+
+   @BeforeEach
+   void captureMessages() {
+      System.setErr(new PrintStream(this.err, true));
+   }
+
+   static CellRange r(int firstRow, int firstColumn, int lastRow, int lastColumn) {
+      return new CellRange(firstRow, firstColumn, lastRow, lastColumn);
+   }
+
+   static CellRange at(int row, int column) {
+      return r(row, column, row, column);
+   }
+
+   CellPasteCommand move(CalcSheet from, CellRange block, int mode, CalcSheet to, CellRange selection) {
+      return CellPasteExample.paste(CellPasteExample.cut(this.view, from, block, mode), new ExecutionContext(this.view, to, selection), this.undo);
+   }
+
+   static Object value(CalcSheet sheet, int row, int column) {
+      Cell cell = sheet.getCell(row, column);
+      return cell == null ? null : cell.getValue();
+   }
+
+   static String formula(CalcSheet sheet, int row, int column) {
+      return ((FormulaCell)sheet.getCell(row, column)).getFormula();
+   }
+
+   /**
+    * Whether the message was shown since the last call.
+    */
+   boolean said(String key) {
+      boolean shown = this.err.toString().contains(ResourceBundle.getBundle("com.tf.calc.view.util.messages").getString(key));
+      this.err.reset();
+      return shown;
+   }
+
+   @Test
+   void movesBlockOnOneSheet() {
+      this.s1.setCellValue(0, 0, 1.0, (short)5);
+      this.s1.setCell(1, 1, new FormulaCell(this.s1, 1, 1, "A1+1", 2.0));
+      this.s1.getOrCreateRowAttributes(1).setFormat((short)9);
+      this.s1.getColumnInfos().put(new ColumnInfo(0, 0, 100, (short)0, (short)4));
+      this.move(this.s1, r(0, 0, 1, 1), 0, this.s1, at(5, 3));
+      assertEquals(1.0, value(this.s1, 5, 3));
+      assertEquals(5, this.s1.getCell(5, 3).getFormat());
+      FormulaCell moved = (FormulaCell)this.s1.getCell(6, 4);
+      assertEquals(List.of(this.s1, 6, 4, "D6+1", 2.0), List.of(moved.getSheet(), moved.getRow(), moved.getColumn(), moved.getFormula(), moved.getValue()));
+      assertTrue(this.s1.getCell(0, 0).isBlank());
+      assertEquals(4, this.s1.getCell(0, 0).getFormat());
+      assertEquals(9, this.s1.getCell(1, 1).getFormat());
+      Selection selection = this.s1.getViewSettings().copySelection();
+      assertEquals(r(5, 3, 6, 4), selection.getRange(0));
+      assertEquals(at(5, 3), selection.getActiveCell());
+      assertNull(PasteSupport.getMarkedSource());
+   }
+
+   @Test
+   void movesBlockToAnotherSheet() {
+      this.s1.setCellValue(2, 2, "x", (short)3);
+      this.s1.setCell(2, 3, new FormulaCell(this.s1, 2, 3, "C3", "x"));
+      this.move(this.s1, r(2, 2, 2, 3), 0, this.s2, at(0, 0));
+      assertEquals("x", value(this.s2, 0, 0));
+      assertEquals(3, this.s2.getCell(0, 0).getFormat());
+      FormulaCell moved = (FormulaCell)this.s2.getCell(0, 1);
+      assertEquals(List.of(this.s2, 0, 1, "A1"), List.of(moved.getSheet(), moved.getRow(), moved.getColumn(), moved.getFormula()));
+      assertNull(this.s1.getCell(2, 2));
+      assertNull(this.s1.getCell(2, 3));
+      assertEquals(r(0, 0, 0, 1), this.s2.getViewSettings().copySelection().getRange(0));
+   }
+
+   @Test
+   void checksTheDestination() {
+      this.s1.setCellValue(0, 0, 1.0, (short)0);
+      this.s1.setCellValue(1, 1, 2.0, (short)0);
+      this.s1.setCellValue(9, 4, 7.0, (short)0);
+      assertNull(this.move(this.s1, r(0, 0, 1, 1), 0, this.s1, r(8, 3, 8, 5)).getUndoEdit());
+      assertTrue(this.said("ID_MSG_CANNOT_PASTE_ON_INVALID_SELECTION"));
+      assertEquals(1.0, value(this.s1, 0, 0));
+      assertNull(this.move(this.s1, r(0, 0, 1, 1), 0, this.s1, r(0, 0, 1, 1)).getUndoEdit());
+      assertEquals(1.0, value(this.s1, 0, 0));
+      this.move(this.s1, r(0, 0, 1, 1), 0, this.s1, r(3, 3, 4, 4));
+      assertEquals(2.0, value(this.s1, 4, 4));
+      this.move(this.s1, r(3, 0, 4, 255), 2, this.s1, at(10, 2));
+      assertTrue(this.said("ID_MSG_CANNOT_PASTE_ON_INVALID_SELECTION_FROM_CUT"));
+      this.move(this.s1, r(0, 3, 65535, 4), 4, this.s1, at(1, 6));
+      assertTrue(this.said("ID_MSG_CANNOT_PASTE_ON_INVALID_SELECTION_FROM_CUT"));
+      this.move(this.s1, r(0, 0, 65535, 255), 1, this.s2, at(0, 1));
+      assertTrue(this.said("ID_MSG_CANNOT_PASTE_ON_INVALID_SELECTION_FROM_CUT"));
+      assertEquals(2.0, value(this.s1, 4, 4));
+   }
+
+   @Test
+   void movesWholeRowsWithTheirAttributesAndOutline() {
+      this.s1.setOutlineEnabled(true);
+      for(int row = 3; row <= 5; ++row) {
+         this.s1.setCellValue(row, 1, row, (short)0);
+      }
+
+      CalcRowAttributes row = this.s1.getOrCreateRowAttributes(4);
+      row.setHeight((short)500);
+      row.setFormat((short)6);
+      row.setOptions((short)2);
+      this.s1.createRowOutline().updateRows(4, 4);
+      this.move(this.s1, r(3, 0, 5, 255), 2, this.s1, at(20, 0));
+      assertEquals(List.of(3.0, 4.0, 5.0), List.of(value(this.s1, 20, 1), value(this.s1, 21, 1), value(this.s1, 22, 1)));
+      RowInfo moved = this.s1.getRowAttributes(21);
+      assertEquals(List.of(500, 6, 2), List.of((int)moved.getHeight(), (int)moved.getFormat(), (int)moved.getOptions()));
+      RowInfo missing = this.s1.getRowAttributes(20);
+      assertEquals(List.of(255, 0, 0), List.of((int)missing.getHeight(), (int)missing.getFormat(), (int)missing.getOptions()));
+      RowInfo left = this.s1.getRowAttributes(4);
+      assertEquals(List.of(255, 0, 0), List.of((int)left.getHeight(), (int)left.getFormat(), (int)left.getOptions()));
+      assertEquals(List.of(2, 0), List.of(this.s1.getRowOutline().getLevel(21), this.s1.getRowOutline().getLevel(4)));
+      assertNull(this.s1.getCell(4, 1));
+   }
+
+   @Test
+   void movesWholeColumnsWithTheirAttributesAndOutline() {
+      this.s1.setOutlineEnabled(true);
+      this.s1.getColumnInfos().put(new ColumnInfo(1, 2, 900, (short)1, (short)8));
+      this.s1.setCellValue(2, 1, 5.0, (short)0);
+      this.s1.setCellValue(0, 5, 1.0, (short)0);
+      this.s1.setCellValue(9, 6, 1.0, (short)0);
+      this.move(this.s1, r(0, 1, 65535, 2), 4, this.s1, at(0, 5));
+      ColumnInfo moved = this.s1.getColumnInfos().get(5);
+      assertEquals(List.of(5, 6, 900, 8), List.of(moved.getFirstColumn(), moved.getLastColumn(), moved.getWidth(), (int)moved.getFormat()));
+      assertEquals(5.0, value(this.s1, 2, 5));
+      assertTrue(this.s1.getCell(0, 5).isBlank());
+      assertTrue(this.s1.getCell(9, 6).isBlank());
+      assertEquals(0, this.s1.getColumnFormat(1));
+      assertNull(this.s1.getCell(2, 1));
+      assertEquals(1, this.s1.getColumnOutline().getLevel(6));
+   }
+
+   @Test
+   void movesWholeSheet() {
+      this.s1.setOutlineEnabled(true);
+      this.s2.setOutlineEnabled(true);
+      this.s1.setSheetDefaults(new CalcSheet.Defaults((short)2, (short)300, (short)0));
+      this.s1.getOrCreateRowAttributes(1).setOptions((short)1);
+      this.s1.getColumnInfos().put(new ColumnInfo(3, 3, 700, (short)0, (short)5));
+      this.s1.setCellValue(1, 3, 9.0, (short)0);
+      this.s2.setCellValue(50, 50, 1.0, (short)0);
+      this.move(this.s1, r(0, 0, 65535, 255), 1, this.s2, at(0, 0));
+      assertNull(this.s2.getCell(50, 50));
+      assertEquals(9.0, value(this.s2, 1, 3));
+      assertEquals(List.of(300, 1, 700), List.of((int)this.s2.getDefaultRowHeight(), (int)this.s2.getRowAttributes(1).getOptions(), this.s2.getColumnInfos().get(3).getWidth()));
+      assertEquals(List.of(1, 0), List.of(this.s2.getRowOutline().getLevel(1), this.s1.getRowOutline().getLevel(1)));
+      assertTrue(this.s1.getCell(1, 3).isBlank());
+      assertEquals(2, this.s1.getColumnFormat(3));
+   }
+
+   @Test
+   void mergesMoveWithTheBlock() {
+      this.s1.setCellValue(0, 0, 1.0, (short)0);
+      this.s1.getMergedCells().addMerges(new CellRange[]{r(1, 0, 1, 1), r(4, 4, 5, 5), r(3, 3, 3, 4)});
+      this.move(this.s1, r(0, 0, 2, 1), 0, this.s1, at(3, 3));
+      assertTrue(this.said("ID_MSG_SOME_MERGED_CELLS_WOULD_BE_UNMERGED"));
+      assertEquals(1, this.s1.getMergedCells().size());
+      assertEquals(r(4, 3, 4, 4), this.s1.getMergedCells().get(0));
+      this.move(this.s1, r(3, 3, 5, 4), 0, this.s2, at(0, 0));
+      assertEquals(0, this.s1.getMergedCells().size());
+      assertEquals(r(1, 0, 1, 1), this.s2.getMergedCells().get(0));
+   }
+
+   void putArray(CalcSheet sheet, CellRange range) {
+      sheet.getArrayFormulas().add(new CalcArrayFormula(sheet, range, "A1:A2*2", null));
+      for(int row = range.getFirstRow(); row <= range.getLastRow(); ++row) {
+         sheet.setCell(row, range.getFirstColumn(), new FormulaCell(sheet, row, range.getFirstColumn(), "A1:A2*2", (double)row));
+      }
+   }
+
+   @Test
+   void arrayFormulasMoveWhole() {
+      this.putArray(this.s1, r(2, 1, 3, 1));
+      this.move(this.s1, r(1, 0, 3, 1), 0, this.s1, at(0, 0));
+      assertEquals(List.of(2.0, 3.0), List.of(value(this.s1, 1, 1), value(this.s1, 2, 1)));
+      assertNull(this.s1.getCell(3, 1));
+      assertEquals(1, this.s1.getArrayFormulas().size());
+      assertEquals(r(1, 1, 2, 1), this.s1.getArrayFormulas().get(0).getRange());
+      this.move(this.s1, r(1, 1, 2, 1), 0, this.s2, at(5, 5));
+      assertEquals(r(5, 5, 6, 5), this.s2.getArrayFormulas().get(0).getRange());
+      assertEquals(List.of(0, 3.0), List.of(this.s1.getArrayFormulas().size(), value(this.s2, 6, 5)));
+   }
+
+   @Test
+   void partOfAnArrayIsRefused() {
+      this.putArray(this.s1, r(2, 1, 3, 1));
+      this.putArray(this.s1, r(10, 1, 11, 1));
+      this.move(this.s1, r(0, 0, 2, 2), 0, this.s1, at(20, 0));
+      assertTrue(this.said("ID_MSG_CANNOT_MODIFY_PART_OF_ARRAY"));
+      this.move(this.s1, r(2, 1, 3, 1), 0, this.s1, at(9, 1));
+      assertTrue(this.said("ID_MSG_CANNOT_MODIFY_PART_OF_ARRAY"));
+      assertEquals(2.0, value(this.s1, 2, 1));
+      assertEquals(2, this.s1.getArrayFormulas().size());
+      assertNull(PasteSupport.getMarkedSource());
+   }
+
+   CellPasteCommand moveOverSheets(CalcSheet from, CellRange block, CalcSheet to, CellRange selection) {
+      CommandArgs args = new CommandArgs(this.view, to, new CellRange[]{block}, 0, 4);
+      args.getOptions().put("multiSheet", Boolean.TRUE);
+      return CellPasteExample.paste(args, new ExecutionContext(this.view, to, selection).put("sourceSheet", from), this.undo);
+   }
+
+   @Test
+   void pastesOverSeveralSheets() {
+      this.s1.setCellValue(0, 0, 1.0, (short)0);
+      this.s2.getMergedCells().addMerges(new CellRange[]{r(5, 1, 5, 2)});
+      this.moveOverSheets(this.s1, at(0, 0), this.s2, at(5, 2));
+      assertTrue(this.said("ID_MSG_CANNOT_PASTE_TO_PARTIALLY_INTERSECTED_MERGE_CELLS_RANGE"));
+      assertEquals(1.0, value(this.s1, 0, 0));
+      this.s2.setCellValue(7, 7, 3.0, (short)0);
+      this.moveOverSheets(this.s1, at(0, 0), this.s2, at(7, 7));
+      assertTrue(this.said("ID_MSG_CONFIRM_DUPLICATE_CELLS"));
+      assertEquals(1.0, value(this.s2, 7, 7));
+      assertNull(this.s1.getCell(0, 0));
+   }
+}
