@@ -60,7 +60,14 @@ public class CellPasteExample {
    }
 
    private static void print(CalcWorkbook book, String title) {
-      System.out.println(title + ":");
+      System.out.print(title + ":\n" + describe(book));
+   }
+
+   /**
+    * A line for each used cell of the book: its address, value, formula and format.
+    */
+   public static String describe(CalcWorkbook book) {
+      StringBuilder text = new StringBuilder();
       for(int i = 0; i < book.getSheetTable().size(); ++i) {
          CalcSheet sheet = (CalcSheet)book.getSheetTable().get(i);
          for(int r = sheet.getFirstRow(); r <= sheet.getLastRow(); ++r) {
@@ -68,10 +75,12 @@ public class CellPasteExample {
                Cell cell = sheet.getCell(r, c);
                if (cell != null) {
                   String formula = cell instanceof FormulaCell ? " =" + ((FormulaCell)cell).getFormula() : "";
-                  System.out.println("  " + sheet.getName() + "!" + new CellRange(r, c, r, c) + " " + cell.getValue() + formula + " format " + cell.getFormat());
+                  text.append("  " + sheet.getName() + "!" + new CellRange(r, c, r, c) + " " + cell.getValue() + formula + " format " + cell.getFormat() + "\n");
                }
             }
          }
       }
+
+      return text.toString();
    }
 }

@@ -7,14 +7,22 @@ import com.tf.calc.doc.CalcRowAttributes;
 import com.tf.calc.doc.CalcSheet;
 import com.tf.calc.doc.CalcWorkbook;
 import com.tf.calc.doc.FormulaCell;
+import com.tf.calc.doc.Shape;
+import com.tf.calc.doc.pivot.PivotTable;
 import com.tf.calc.view.CalcBookView;
 import com.tf.cvcalc.doc.CellRange;
 import com.tf.cvcalc.doc.ColumnInfo;
+import com.tf.cvcalc.doc.Note;
+import com.tf.cvcalc.doc.Region;
+import com.tf.cvcalc.doc.RegionRule;
+import com.tf.cvcalc.doc.RegionRuleTable;
 import com.tf.cvcalc.doc.RowInfo;
 import com.tf.cvcalc.doc.Selection;
 import com.tf.cvcalc.doc.util.Cell;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 import javax.swing.undo.UndoManager;
@@ -246,5 +254,117 @@ class CellPasteCommandTest {
       assertTrue(this.said("ID_MSG_CONFIRM_DUPLICATE_CELLS"));
       assertEquals(1.0, value(this.s2, 7, 7));
       assertNull(this.s1.getCell(0, 0));
+   }
+
+   @Test
+   void notesInTheBlockMove() {
+      this.s1.getNotes().add(new Note(at(0, 0), "moves"));
+      this.s1.getNotes().add(new Note(at(5, 5), "overwritten"));
+      this.s1.getNotes().add(new Note(at(9, 9), "stays"));
+      this.move(this.s1, r(0, 0, 1, 1), 0, this.s1, at(5, 4));
+      assertEquals("[J10 stays, E6 moves]", notes(this.s1));
+      this.move(this.s1, at(5, 4), 0, this.s2, at(1, 1));
+      assertEquals(List.of("[J10 stays]", "[B2 moves]"), List.of(notes(this.s1), notes(this.s2)));
+   }
+
+   static String notes(CalcSheet sheet) {
+      return sheet.getNotes().findInRange(r(0, 0, 65535, 255)).stream().map(note -> note.getRange() + " " + note.getText()).toList().toString();
+   }
+
+   @Test
+   void pivotsWhoseDataMoveFollow() {
+      this.s1.getPivotTables().add(new PivotTable(this.s1, at(0, 5), r(0, 0, 1, 0)));
+      this.s1.getPivotTables().add(new PivotTable(this.s1, at(0, 6), r(0, 1, 1, 1)));
+      this.move(this.s1, r(0, 0, 1, 1), 0, this.s2, at(10, 10));
+      assertEquals(0, this.s1.getPivotTables().size());
+      assertEquals("[K11:K12 at P11, L11:L12 at Q11]", pivots(this.s2));
+      this.s2.getPivotTables().add(new PivotTable(this.s2, at(0, 0), r(20, 0, 21, 0)));
+      this.move(this.s2, at(20, 0), 0, this.s2, at(30, 0));
+      assertTrue(this.said("ID_MSG_PIVOT_OVERLAP"));
+      this.s2.setCellValue(25, 0, 1.0, (short)0);
+      this.move(this.s2, at(25, 0), 0, this.s2, at(21, 0));
+      assertTrue(this.said("ID_MSG_PIVOT_OVERLAP"));
+      assertEquals(1.0, value(this.s2, 25, 0));
+   }
+
+   static String pivots(CalcSheet sheet) {
+      return sheet.getPivotTables().getAll().stream().map(p -> p.getCache().getSource().getRange() + " at " + p.getLocation()).sorted().toList().toString();
+   }
+
+   @Test
+   void shapesInsideTheBlockMove() {
+      Shape inside = new Shape("inside", r(1, 1, 2, 2));
+      Shape across = new Shape("across", r(2, 2, 4, 4));
+      this.s1.getShapes().addAll(List.of(inside, across));
+      this.move(this.s1, r(0, 0, 2, 2), 0, this.s1, at(10, 0));
+      assertEquals(List.of(across, inside), this.s1.getShapes());
+      assertEquals(List.of(r(11, 1, 12, 2), r(2, 2, 4, 4)), List.of(inside.getAnchor(), across.getAnchor()));
+      this.move(this.s1, r(10, 0, 12, 2), 0, this.s2, at(0, 0));
+      assertEquals(List.of(List.of(across), List.of(inside)), List.of(this.s1.getShapes(), this.s2.getShapes()));
+      assertEquals(r(1, 1, 2, 2), inside.getAnchor());
+   }
+
+   @Test
+   void cellPropertiesAndAnchorsMove() {
+      this.s1.getCellProperties().put(0, 0, "link");
+      this.s1.getCellAnchors().put("total", at(1, 1));
+      this.s1.getCellAnchors().put("away", at(9, 9));
+      this.move(this.s1, r(0, 0, 1, 1), 0, this.s2, at(3, 3));
+      assertEquals(List.of("link", at(4, 4), at(9, 9)), List.of(this.s2.getCellProperties().get(3, 3), this.s2.getCellAnchors().get("total"), this.s1.getCellAnchors().get("away")));
+      assertNull(this.s1.getCellProperties().get(0, 0));
+      assertNull(this.s1.getCellAnchors().get("total"));
+   }
+
+   /**
+    * A rule wholly in the block A1:D4 with a formula into it, and two rules on a region that
+    * straddles its edge, along rows (1) and along columns (2).
+    */
+   void putRules(CalcSheet sheet) {
+      RegionRuleTable table = sheet.getRegionRules();
+      Region inside = new Region(0);
+      inside.add(r(1, 1, 2, 2));
+      Region straddling = new Region(0);
+      straddling.add(r(2, 2, 5, 5));
+      table.addRegion(inside);
+      table.addRegion(straddling);
+      table.addRule(new RegionRule(table.nextId(), 0, (byte)0, "B2+Z1>0".getBytes(StandardCharsets.UTF_8)), false);
+      table.addRule(new RegionRule(table.nextId(), 1, (byte)1, null), false);
+      table.addRule(new RegionRule(table.nextId(), 1, (byte)2, null), false);
+   }
+
+   static List<String> rules(CalcSheet sheet) {
+      List<String> found = new ArrayList<>();
+      RegionRuleTable table = sheet.getRegionRules();
+      for(int i = 0; i < table.getRegionCount(); ++i) {
+         String ranges = "";
+         for(int k = 0; k < table.getRegion(i).size(); ++k) {
+            ranges += " " + table.getRegion(i).get(k);
+         }
+
+         for(Object rule : table.getRules(i)) {
+            byte[] formula = ((RegionRule)rule).getFormula1();
+            found.add(((RegionRule)rule).getDirection() + ranges + (formula == null ? "" : " " + new String(formula, StandardCharsets.UTF_8)));
+         }
+      }
+
+      return found;
+   }
+
+   @Test
+   void regionRulesFollowOnOneSheet() {
+      this.putRules(this.s1);
+      this.move(this.s1, r(0, 0, 3, 3), 0, this.s1, at(10, 0));
+      assertEquals(List.of("0 B12:C13 B12+Z1>0", "1 C5:F6 E3:F4", "1 C13:D14", "2 C5:F6 E3:F4 C13:D14"), rules(this.s1));
+   }
+
+   @Test
+   void regionRulesFollowToAnotherSheet() {
+      this.putRules(this.s1);
+      List<String> before = rules(this.s1);
+      this.move(this.s1, r(0, 0, 3, 3), 0, this.s2, at(10, 0));
+      assertEquals(List.of("0 B2:C3 B2+Z1>0", "1 C5:F6 E3:F4", "2 C5:F6 E3:F4"), rules(this.s1));
+      assertEquals(List.of("0 B12:C13 B12+Sheet1!Z1>0", "1 C13:D14", "2 C13:D14"), rules(this.s2));
+      this.undo.undo();
+      assertEquals(List.of(before, List.of()), List.of(rules(this.s1), rules(this.s2)));
    }
 }
