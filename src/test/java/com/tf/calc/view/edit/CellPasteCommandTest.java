@@ -367,4 +367,74 @@ class CellPasteCommandTest {
       this.undo.undo();
       assertEquals(List.of(before, List.of()), List.of(rules(this.s1), rules(this.s2)));
    }
+
+   @Test
+   void formulasFollowOnOneSheet() {
+      this.s1.setCellValue(0, 0, 1.0, (short)0);
+      String[] texts = {"A1*2", "SUM(A1:A3)", "Z9+1", "SUM(A1:A5)"};
+      for(int row = 0; row < texts.length; ++row) {
+         this.s1.setCell(row, 2, new FormulaCell(this.s1, row, 2, texts[row], 0.0));
+      }
+
+      this.move(this.s1, r(0, 0, 2, 0), 0, this.s1, at(0, 4));
+      assertEquals(List.of("E1*2", "SUM(E1:E3)", "Z9+1", "SUM(A1:A5)"), List.of(formula(this.s1, 0, 2), formula(this.s1, 1, 2), formula(this.s1, 2, 2), formula(this.s1, 3, 2)));
+   }
+
+   @Test
+   void formulasFollowToAnotherSheet() {
+      CalcSheet s3 = this.book.addSheet("Sheet3");
+      this.s1.setCellValue(0, 0, 1.0, (short)0);
+      this.s1.setCell(0, 1, new FormulaCell(this.s1, 0, 1, "A1+Z1", 1.0));
+      this.s1.setCell(0, 2, new FormulaCell(this.s1, 0, 2, "A1", 1.0));
+      s3.setCell(0, 0, new FormulaCell(s3, 0, 0, "Sheet1!A1", 1.0));
+      this.move(this.s1, r(0, 0, 0, 1), 0, this.s2, at(4, 3));
+      assertEquals(List.of("Sheet2!D5", "Sheet2!D5", "D5+Sheet1!Z1"), List.of(formula(this.s1, 0, 2), formula(s3, 0, 0), formula(this.s2, 4, 4)));
+   }
+
+   @Test
+   void aCopySendsNoEvent() {
+      this.s1.setCellValue(0, 0, 1.0, (short)0);
+      this.s1.setCell(0, 2, new FormulaCell(this.s1, 0, 2, "A1", 1.0));
+      CellPasteExample.paste(CellPasteExample.cut(this.view, this.s1, at(0, 0), 0), new ExecutionContext(this.view, this.s1, at(5, 5)).put("copy", true), this.undo);
+      assertEquals(1.0, value(this.s1, 5, 5));
+      assertEquals("A1", formula(this.s1, 0, 2));
+   }
+
+   @Test
+   void undoAndRedoAMoveAcrossSheets() {
+      CalcSheet s3 = this.book.addSheet("Sheet3");
+      this.s1.setCellValue(0, 0, 1.0, (short)4);
+      this.s1.getOrCreateRowAttributes(0).setHeight((short)400);
+      this.s1.setCell(1, 0, new FormulaCell(this.s1, 1, 0, "A1", 1.0));
+      s3.setCell(0, 0, new FormulaCell(s3, 0, 0, "Sheet1!A1", 1.0));
+      this.s1.getMergedCells().addMerges(new CellRange[]{r(0, 1, 0, 2)});
+      this.putArray(this.s1, r(2, 0, 3, 0));
+      this.s1.getNotes().add(new Note(at(0, 0), "note"));
+      this.s1.getPivotTables().add(new PivotTable(this.s1, at(9, 9), r(0, 0, 1, 0)));
+      this.s1.getShapes().add(new Shape("shape", at(1, 1)));
+      this.s2.setCellValue(6, 1, 5.0, (short)0);
+      this.putRules(this.s1);
+      String before = this.state();
+      this.move(this.s1, r(0, 0, 3, 3), 0, this.s2, at(5, 0));
+      String after = this.state();
+      assertNotEquals(before, after);
+      this.undo.undo();
+      assertEquals(before, this.state());
+      assertNotNull(PasteSupport.getMarkedSource());
+      this.undo.redo();
+      assertEquals(after, this.state());
+      this.undo.undo();
+      assertEquals(before, this.state());
+   }
+
+   String state() {
+      String text = CellPasteExample.describe(this.book);
+      for(CalcSheet sheet : List.of(this.s1, this.s2)) {
+         text += sheet.getMergedCells().getIntersecting(r(0, 0, 65535, 255)) == null ? "" : sheet.getMergedCells().get(0);
+         text += sheet.getArrayFormulas().toList().stream().map(array -> ((CalcArrayFormula)array).getRange()).toList() + notes(sheet) + pivots(sheet) + rules(sheet);
+         text += sheet.getShapes().stream().map(shape -> shape.getAnchor()).toList() + " " + (sheet.getRowAttributes(0) == null ? 0 : sheet.getRowAttributes(0).getHeight()) + "\n";
+      }
+
+      return text;
+   }
 }
