@@ -3,9 +3,6 @@ package com.tf.calc.doc;
 import com.tf.cvcalc.doc.RowAttributes;
 import com.tf.cvcalc.doc.util.Cell;
 
-/**
- * The attributes of one row of a CalcSheet.
- */
 public class CalcRowAttributes extends RowAttributes {
    private final int row;
 

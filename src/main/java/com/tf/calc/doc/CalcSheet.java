@@ -32,9 +32,6 @@ public class CalcSheet extends Sheet {
    public record Defaults(short format, short rowHeight, short rowOptions) {
    }
 
-   /**
-    * What the sheet's view shows: its selection.
-    */
    public static class ViewSettings {
       private Selection selection = new Selection();
 
@@ -78,9 +75,6 @@ public class CalcSheet extends Sheet {
       return this.cells.get(key(row, column));
    }
 
-   /**
-    * A null cell empties the position.
-    */
    public void setCell(int row, int column, Cell cell) {
       if (cell == null) {
          this.cells.remove(key(row, column));

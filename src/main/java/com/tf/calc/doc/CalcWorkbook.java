@@ -2,9 +2,6 @@ package com.tf.calc.doc;
 
 import com.tf.cvcalc.doc.Workbook;
 
-/**
- * A workbook of CalcSheets.
- */
 public class CalcWorkbook extends Workbook {
    private final FormulaTracker formulaTracker = new FormulaTracker(this);
 

@@ -4,9 +4,6 @@ import com.tf.cvcalc.doc.CellRange;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Named cell anchors of a sheet.
- */
 public class CellAnchors {
    private final Map<String, CellRange> anchors = new LinkedHashMap<>();
 

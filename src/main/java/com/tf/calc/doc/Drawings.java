@@ -3,9 +3,6 @@ package com.tf.calc.doc;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A sheet's drawing layer: its shapes.
- */
 public class Drawings {
    private final List<Shape> shapes = new ArrayList<>();
 

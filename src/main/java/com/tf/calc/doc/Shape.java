@@ -2,9 +2,6 @@ package com.tf.calc.doc;
 
 import com.tf.cvcalc.doc.CellRange;
 
-/**
- * A drawing object anchored to a range of cells.
- */
 public class Shape {
    private final String name;
    private final CellRange anchor;

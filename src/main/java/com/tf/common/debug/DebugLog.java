@@ -1,8 +1,5 @@
 package com.tf.common.debug;
 
-/**
- * Writes errors to standard error.
- */
 public final class DebugLog {
    private DebugLog() {
    }

@@ -3,9 +3,6 @@ package com.tf.cvcalc.doc;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A sheet's array formulas.
- */
 public class ArrayFormulaSet {
    private final List<ArrayFormulaInfo> formulas = new ArrayList<>();
 

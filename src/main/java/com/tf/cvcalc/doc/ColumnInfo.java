@@ -47,9 +47,6 @@ public class ColumnInfo {
       return this.options & 7;
    }
 
-   /**
-    * The same attributes over other columns.
-    */
    public ColumnInfo span(int first, int last) {
       return new ColumnInfo(first, last, this.width, this.options, this.format);
    }

@@ -16,9 +16,6 @@ public class ColumnInfoTable {
       return copy;
    }
 
-   /**
-    * The info covering column, or null.
-    */
    public ColumnInfo get(int column) {
       java.util.Map.Entry<Integer, ColumnInfo> entry = this.infos.floorEntry(column);
       return entry != null && entry.getValue().getLastColumn() >= column ? entry.getValue() : null;
@@ -44,9 +41,6 @@ public class ColumnInfoTable {
       this.infos.put(info.getFirstColumn(), info);
    }
 
-   /**
-    * Puts info's attributes at column onward, over info's span.
-    */
    public void set(int column, ColumnInfo info) {
       this.put(info.span(column, column + info.getSpan() - 1));
    }

@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-/**
- * A sheet's merged ranges.
- */
 public class MergedCellList {
    private final List<CellRange> merges = new ArrayList<>();
 

@@ -1,8 +1,5 @@
 package com.tf.cvcalc.doc;
 
-/**
- * A note attached to a range of cells.
- */
 public class Note implements Cloneable {
    private CellRange range;
    private final String text;

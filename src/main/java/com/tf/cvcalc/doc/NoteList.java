@@ -3,9 +3,6 @@ package com.tf.cvcalc.doc;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A sheet's notes.
- */
 public class NoteList {
    private final List<Note> notes = new ArrayList<>();
 

@@ -3,9 +3,6 @@ package com.tf.cvcalc.doc;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A sheet's rule regions and the rules on them.
- */
 public class RegionRuleTable {
    private static int lastId;
    private final List<Region> regions = new ArrayList<>();
@@ -32,9 +29,6 @@ public class RegionRuleTable {
       return this.regions.get(index);
    }
 
-   /**
-    * The rules on region index.
-    */
    public List getRules(int index) {
       List found = new ArrayList();
       for(RegionRule rule : this.rules) {

@@ -1,8 +1,5 @@
 package com.tf.cvcalc.doc;
 
-/**
- * The attributes a sheet keeps for one row.
- */
 public class RowAttributes extends RowInfo {
    public RowAttributes(short format, short height, short options) {
       super(format, height, options);

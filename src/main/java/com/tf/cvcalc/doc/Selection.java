@@ -3,9 +3,6 @@ package com.tf.cvcalc.doc;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The selected ranges of one sheet and its active cell.
- */
 public class Selection {
    private int sheetRef;
    private final List<CellRange> ranges = new ArrayList<>();

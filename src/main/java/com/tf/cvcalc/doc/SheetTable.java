@@ -3,9 +3,6 @@ package com.tf.cvcalc.doc;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A workbook's sheets in order.
- */
 public class SheetTable {
    private final List<Sheet> sheets = new ArrayList<>();
 

@@ -3,9 +3,6 @@ package com.tf.cvcalc.doc;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The sheets of a book and its shared string table.
- */
 public class Workbook {
    private final SheetTable sheetTable = new SheetTable();
    private final List<String> strings = new ArrayList<>();
@@ -18,9 +15,6 @@ public class Workbook {
       return this.strings.get(index);
    }
 
-   /**
-    * The index of text in the string table, where it is added when new.
-    */
    public int addString(String text) {
       int index = this.strings.indexOf(text);
       if (index < 0) {

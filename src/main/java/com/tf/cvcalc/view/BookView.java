@@ -10,9 +10,6 @@ import javax.swing.JPanel;
  * The view of a workbook: the component showing a sheet, and a status line.
  */
 public abstract class BookView extends JPanel {
-   /**
-    * Refreshes the status line.
-    */
    public interface StatusUpdater {
       void update();
    }
@@ -30,9 +27,6 @@ public abstract class BookView extends JPanel {
 
    public abstract JComponent getSheetView();
 
-   /**
-    * Receives the document's change events.
-    */
    public abstract PropertyChangeListener getChangeListener();
 
    public abstract StatusUpdater getStatusUpdater();

@@ -7,9 +7,6 @@ import com.tf.cvcalc.doc.CellRange;
  * A pivot table: where it stands on its sheet, and the range of data it summarises.
  */
 public class PivotTable {
-   /**
-    * Where the data come from.
-    */
    public static class Source {
       private final CellRange range;
 
@@ -22,9 +19,6 @@ public class PivotTable {
       }
    }
 
-   /**
-    * What the table keeps of its data.
-    */
    public static class Cache {
       private final Source source;
 

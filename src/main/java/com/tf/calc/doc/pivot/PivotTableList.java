@@ -3,9 +3,6 @@ package com.tf.calc.doc.pivot;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A sheet's pivot tables.
- */
 public class PivotTableList {
    private final List<PivotTable> pivots = new ArrayList<>();
 

@@ -9,9 +9,6 @@ import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Actions on region rules.
- */
 public final class RegionRuleActions {
    public static final UndoFactory undoFactory = new UndoFactory();
 

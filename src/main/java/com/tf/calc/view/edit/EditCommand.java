@@ -18,9 +18,6 @@ public abstract class EditCommand {
 
    protected abstract void createUndoEdit();
 
-   /**
-    * Called when the command has finished.
-    */
    protected void onFinish() {
    }
 

@@ -41,9 +41,6 @@ public class SheetSnapshot {
       return snapshot;
    }
 
-   /**
-    * The same shapes in a list of its own.
-    */
    public SheetSnapshot duplicate() {
       SheetSnapshot snapshot = new SheetSnapshot(this.sheet, new ArrayList<>(this.shapes));
       snapshot.originRow = this.originRow;
@@ -67,9 +64,6 @@ public class SheetSnapshot {
       view.repaint();
    }
 
-   /**
-    * Adds snapshot's shapes to this snapshot's sheet.
-    */
    public void insert(SheetSnapshot snapshot, JComponent view) {
       this.sheet.getShapes().addAll(snapshot.shapes);
       view.repaint();

@@ -18,9 +18,6 @@ public final class CalcViewUtils {
    private CalcViewUtils() {
    }
 
-   /**
-    * optionType and the answer are JOptionPane's: 0 yes (or YES_NO_OPTION), 1 no.
-    */
    public static int confirm(String key, int optionType) {
       if (GraphicsEnvironment.isHeadless()) {
          System.err.println(MESSAGES.getString(key));
@@ -30,9 +27,6 @@ public final class CalcViewUtils {
       return JOptionPane.showConfirmDialog(null, MESSAGES.getString(key), MESSAGES.getString("ID_TITLE"), optionType);
    }
 
-   /**
-    * messageType is JOptionPane's: 2 a warning.
-    */
    public static void showMessage(String key, int messageType) {
       if (GraphicsEnvironment.isHeadless()) {
          System.err.println(MESSAGES.getString(key));

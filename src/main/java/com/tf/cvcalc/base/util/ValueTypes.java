@@ -1,8 +1,5 @@
 package com.tf.cvcalc.base.util;
 
-/**
- * The result types of a cell's value.
- */
 public final class ValueTypes {
    public static final int BLANK = 0;
    public static final int BOOLEAN = 1;

@@ -64,9 +64,6 @@ public class Cell implements Cloneable {
       return (Byte)this.value;
    }
 
-   /**
-    * Puts the string value in the book's string table and returns its index there.
-    */
    public int getStringIndex(Workbook book) {
       return book.addString(this.getStringValue());
    }
