@@ -345,7 +345,7 @@ public class CellPasteCommand extends EditCommand implements com.tf.cvcalc.view.
                }
             }
 
-            if (sourceArea.size() > 0) {
+            if (sourceArea.size() > 0 && this.undoEdit != null) {
                this.undoEdit.setUndoList(sourceArea.toList());
             }
          }
@@ -608,7 +608,9 @@ public class CellPasteCommand extends EditCommand implements com.tf.cvcalc.view.
                PivotTable newPivot = pivot.copy();
                newPivot.moveTo(this.targetSheet, newPos);
                this.targetSheet.getPivotTables().add(newPivot);
-               this.undoEdit.addEdit(new PivotMoveEdit(this, newPivot, pivot));
+               if (this.undoEdit != null) {
+                  this.undoEdit.addEdit(new PivotMoveEdit(this, newPivot, pivot));
+               }
             }
          }
       }
@@ -994,7 +996,10 @@ public class CellPasteCommand extends EditCommand implements com.tf.cvcalc.view.
             ((List)sheetsToRefresh).add(sourceSheetAfterCut);
          }
 
-         this.undoEdit.setUndoList((List)sheetsToRefresh);
+         if (this.undoEdit != null) {
+            this.undoEdit.setUndoList((List)sheetsToRefresh);
+         }
+
          ((com.tf.calc.view.CalcBookView)this.bookView).setDrawingRefresh(true);
       }
 

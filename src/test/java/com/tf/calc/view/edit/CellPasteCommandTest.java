@@ -221,6 +221,10 @@ class CellPasteCommandTest {
       this.move(this.s1, r(1, 1, 2, 1), 0, this.s2, at(5, 5));
       assertEquals(r(5, 5, 6, 5), this.s2.getArrayFormulas().get(0).getRange());
       assertEquals(List.of(0, 3.0), List.of(this.s1.getArrayFormulas().size(), value(this.s2, 6, 5)));
+      this.s2.getPivotTables().add(new PivotTable(this.s2, at(10, 10), r(5, 5, 6, 5)));
+      CellPasteExample.paste(CellPasteExample.cut(this.view, this.s2, r(5, 5, 6, 5), 0), new ExecutionContext(this.view, this.s1, at(0, 3)).put("undoable", false), this.undo);
+      assertEquals(List.of(r(0, 3, 1, 3), 3.0, "[D1:D2 at I6]"), List.of(this.s1.getArrayFormulas().get(0).getRange(), value(this.s1, 1, 3), pivots(this.s1)));
+      assertNull(PasteSupport.getMarkedSource());
    }
 
    @Test
