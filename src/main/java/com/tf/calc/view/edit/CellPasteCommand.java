@@ -13,6 +13,7 @@ import com.tf.calc.doc.Outline;
 import com.tf.calc.doc.formula.calculation.CutPasteInfo;
 import com.tf.calc.doc.pivot.PivotTable;
 import com.tf.calc.doc.pivot.PivotTableList;
+import com.tf.calc.view.CalcBookView;
 import com.tf.calc.view.CalcSheetView;
 import com.tf.calc.view.action.RegionRuleActions;
 import com.tf.calc.view.pivot.PivotMessages;
@@ -21,6 +22,7 @@ import com.tf.calc.view.undo.FormatUndo;
 import com.tf.calc.view.util.CalcViewUtils;
 import com.tf.common.debug.DebugLog;
 import com.tf.common.debug.LogCategory;
+import com.tf.cvcalc.base.CalcPropertyChangeEvent;
 import com.tf.cvcalc.base.util.IntSpan;
 import com.tf.cvcalc.base.util.ValueTypes;
 import com.tf.cvcalc.doc.ArrayFormulaInfo;
@@ -46,6 +48,7 @@ import com.tf.cvcalc.doc.util.Cell;
 import com.tf.cvcalc.doc.util.CellFormatOptions;
 import com.tf.cvcalc.doc.util.RegionUtils;
 import com.tf.cvcalc.view.BookView;
+import com.tf.cvcalc.view.edit.UndoableCommand;
 
 import java.awt.datatransfer.Transferable;
 import java.util.ArrayList;
@@ -59,7 +62,7 @@ import javax.swing.undo.CompoundEdit;
  * Formats, merges, array formulas, notes, pivots, region rules and outlines move with the cells,
  * and the move is recorded in a CutPasteUndoEdit.
  */
-public class CellPasteCommand extends EditCommand implements com.tf.cvcalc.view.edit.UndoableCommand {
+public class CellPasteCommand extends EditCommand implements UndoableCommand {
    protected BookView activeView;
    protected CalcSheet sourceSheet;
    protected CellRange sourceRange;
@@ -369,9 +372,7 @@ public class CellPasteCommand extends EditCommand implements com.tf.cvcalc.view.
          ArrayFormulaSet targetSet = this.targetSheet.getArrayFormulas();
          ArrayFormulaSet target = targetSet.getContained(this.pasteRange);
 
-         for(i = 0; i < target.size(); ++i) {
-            targetSet.removeAll(target);
-         }
+         targetSet.removeAll(target);
 
          // The source cells are cleared here, before applyPasteMode writes the destination. That
          // writing reads cellEditor, which initEditor created beforehand.
@@ -428,11 +429,11 @@ public class CellPasteCommand extends EditCommand implements com.tf.cvcalc.view.
                if (t != null && !t.isBlank()) {
                   if (sourceFormat != 0) {
                      t.applyFormat(this.sourceSheet.getWorkbook(), 3, sourceFormat, false);
-                     this.sourceSheet.setCell(i, sourceCol, (Cell)null);
+                     this.sourceSheet.setCell(i, sourceCol, null);
                      this.sourceSheet.setCellFormat(i, sourceCol, sourceFormat);
                   } else {
                      t.applyFormat(this.sourceSheet.getWorkbook(), 3, columnsFill[rowIndex], false);
-                     this.sourceSheet.setCell(i, sourceCol, (Cell)null);
+                     this.sourceSheet.setCell(i, sourceCol, null);
                      this.sourceSheet.setCellFormat(i, sourceCol, columnsFill[rowIndex]);
                   }
                }
@@ -538,7 +539,7 @@ public class CellPasteCommand extends EditCommand implements com.tf.cvcalc.view.
             // take the buffer's format for that position.
             this.setCellValue(targetRow, targetCol, sourceCell, sourceCell.getFormat());
          } else {
-            this.setCellValue(targetRow, targetCol, (Cell)null, this.cellEditor.getCellFormat(row, col));
+            this.setCellValue(targetRow, targetCol, null, this.cellEditor.getCellFormat(row, col));
          }
       }
 
@@ -627,21 +628,20 @@ public class CellPasteCommand extends EditCommand implements com.tf.cvcalc.view.
          NoteList sourceNotes = this.sourceSheet.getNotes();
          NoteList targetNotes = this.targetSheet.getNotes();
          if (this.undoEdit != null) {
-            this.undoEdit.setSourceList((List)sourceNotes.findInRange(this.sourceRange));
-            this.undoEdit.setTargetList((List)targetNotes.findInRange(this.pasteRange));
+            this.undoEdit.setSourceList(sourceNotes.findInRange(this.sourceRange));
+            this.undoEdit.setTargetList(targetNotes.findInRange(this.pasteRange));
          }
 
          int i;
-         CellRange cellNoteRange;
          for(i = targetNotes.size() - 1; i >= 0; --i) {
-            if (this.pasteRange.contains(cellNoteRange = targetNotes.get(i).getRange())) {
+            if (this.pasteRange.contains(targetNotes.get(i).getRange())) {
                targetNotes.remove(i);
             }
          }
 
          for(i = sourceNotes.size() - 1; i >= 0; --i) {
             Note sourceNote = sourceNotes.get(i);
-            cellNoteRange = sourceNote.getRange().copy();
+            CellRange cellNoteRange = sourceNote.getRange().copy();
             if (this.sourceRange.contains(cellNoteRange)) {
                Note targetNote = (Note)sourceNote.clone();
                sourceNotes.remove(i);
@@ -965,8 +965,7 @@ public class CellPasteCommand extends EditCommand implements com.tf.cvcalc.view.
       if (formulas == null) {
          return null;
       } else {
-         formulas = FormulaTranslator.translate(this.bookView.getBook(), formulas, this.sourceSheet.getName(), this.sourceSheet.getName(), this.sourceRange, this.targetSheet.getName(), this.selectedRange, true);
-         return formulas;
+         return FormulaTranslator.translate(this.bookView.getBook(), formulas, this.sourceSheet.getName(), this.sourceSheet.getName(), this.sourceRange, this.targetSheet.getName(), this.selectedRange, true);
       }
    }
 
@@ -979,7 +978,7 @@ public class CellPasteCommand extends EditCommand implements com.tf.cvcalc.view.
       if (!this.silent) {
          SheetSnapshot originalSheetSnapshot = new SheetSnapshot(this.sourceSheet, this.sourceSheet.getShapes());
          SheetSnapshot originalTargetSnapshot = new SheetSnapshot(this.targetSheet, this.targetSheet.getShapes());
-         ((com.tf.calc.view.CalcBookView)this.bookView).setDrawingRefresh(false);
+         ((CalcBookView)this.bookView).setDrawingRefresh(false);
          List sheetsToRefresh = null;
          SheetSnapshot allContentsSnapshot = originalSheetSnapshot.cut(this.activeView.getSheetView(), this.sourceRange, true);
          SheetSnapshot sourceSheetAfterCut = allContentsSnapshot.duplicate();
@@ -993,14 +992,14 @@ public class CellPasteCommand extends EditCommand implements com.tf.cvcalc.view.
             }
 
             sourceSheetAfterCut.setActive(false);
-            ((List)sheetsToRefresh).add(sourceSheetAfterCut);
+            sheetsToRefresh.add(sourceSheetAfterCut);
          }
 
          if (this.undoEdit != null) {
-            this.undoEdit.setUndoList((List)sheetsToRefresh);
+            this.undoEdit.setUndoList(sheetsToRefresh);
          }
 
-         ((com.tf.calc.view.CalcBookView)this.bookView).setDrawingRefresh(true);
+         ((CalcBookView)this.bookView).setDrawingRefresh(true);
       }
 
    }
@@ -1145,9 +1144,9 @@ public class CellPasteCommand extends EditCommand implements com.tf.cvcalc.view.
                this.targetSheet.resetRowOutline();
             }
 
-            Outline decorator = (Outline)this.targetSheet.getRowOutline();
+            Outline decorator = this.targetSheet.getRowOutline();
             if (decorator == null) {
-               ((Outline)this.targetSheet.createRowOutline()).updateRows(this.sourceRow, this.sourceRow + this.rowCount - 1);
+               (this.targetSheet.createRowOutline()).updateRows(this.sourceRow, this.sourceRow + this.rowCount - 1);
             } else {
                decorator.updateRows(this.sourceRow, this.sourceRow + this.rowCount - 1);
             }
@@ -1158,7 +1157,7 @@ public class CellPasteCommand extends EditCommand implements com.tf.cvcalc.view.
 
    private void applySourceRowDecorations(boolean ignoreChange) {
       if (this.sourceSheet.isOutlineEnabled() && (this.rowsChanged || ignoreChange)) {
-         ((Outline)this.sourceSheet.createRowOutline()).updateRows(this.sourceRange.getFirstRow(), this.sourceRange.getLastRow());
+         (this.sourceSheet.createRowOutline()).updateRows(this.sourceRange.getFirstRow(), this.sourceRange.getLastRow());
       }
 
    }
@@ -1175,9 +1174,9 @@ public class CellPasteCommand extends EditCommand implements com.tf.cvcalc.view.
                this.targetSheet.resetColumnOutline();
             }
 
-            Outline decorator = (Outline)this.targetSheet.getColumnOutline();
+            Outline decorator = this.targetSheet.getColumnOutline();
             if (decorator == null) {
-               ((Outline)this.targetSheet.createColumnOutline()).updateColumns(this.sourceColumn, this.sourceColumn + this.columnCount - 1);
+               (this.targetSheet.createColumnOutline()).updateColumns(this.sourceColumn, this.sourceColumn + this.columnCount - 1);
             } else {
                decorator.updateColumns(this.sourceColumn, this.sourceColumn + this.columnCount - 1);
             }
@@ -1188,7 +1187,7 @@ public class CellPasteCommand extends EditCommand implements com.tf.cvcalc.view.
 
    private void applySourceColumnDecorations(boolean ignoreChange) {
       if (this.sourceSheet.isOutlineEnabled() && (this.columnsChanged || ignoreChange)) {
-         ((Outline)this.sourceSheet.createColumnOutline()).updateColumns(this.cellEditor.getFirstColumn(), this.cellEditor.getLastColumn());
+         (this.sourceSheet.createColumnOutline()).updateColumns(this.cellEditor.getFirstColumn(), this.cellEditor.getLastColumn());
       }
 
    }
@@ -1199,7 +1198,7 @@ public class CellPasteCommand extends EditCommand implements com.tf.cvcalc.view.
     */
    protected void copyRowAttributes(int row) {
       RowInfo sourceRA = this.cellEditor.getRowInfo(row);
-      CalcRowAttributes rowAttributes = (CalcRowAttributes)this.targetSheet.getOrCreateRowAttributes(this.sourceRow + row);
+      CalcRowAttributes rowAttributes = this.targetSheet.getOrCreateRowAttributes(this.sourceRow + row);
       rowAttributes.applyFormat(this.targetSheet, 3, (short)0);
       if (sourceRA != null) {
          rowAttributes.setFormat(sourceRA.getFormat());
@@ -1313,7 +1312,7 @@ public class CellPasteCommand extends EditCommand implements com.tf.cvcalc.view.
       if (filterRange != null && filterRange.getEnd() != -1 && filterRange.getLength() != 0) {
          for(i = startRow; i < filterRange.getStart(); ++i) {
             for(j = startColumn; j <= endColumn; ++j) {
-               this.targetSheet.setCell(i, j, (Cell)null);
+               this.targetSheet.setCell(i, j, null);
                this.targetSheet.setCellFormat(i, j, this.targetSheet.getColumnFormat(j));
             }
          }
@@ -1328,14 +1327,14 @@ public class CellPasteCommand extends EditCommand implements com.tf.cvcalc.view.
 
          for(i = filterRange.getEnd() + 1; i <= endRow; ++i) {
             for(j = startColumn; j <= endColumn; ++j) {
-               this.targetSheet.setCell(i, j, (Cell)null);
+               this.targetSheet.setCell(i, j, null);
                this.targetSheet.setCellFormat(i, j, this.targetSheet.getColumnFormat(j));
             }
          }
       } else {
          for(i = endRow; i >= startRow; --i) {
             for(j = startColumn; j <= endColumn; ++j) {
-               this.targetSheet.setCell(i, j, (Cell)null);
+               this.targetSheet.setCell(i, j, null);
                this.targetSheet.setCellFormat(i, j, this.targetSheet.getColumnFormat(j));
             }
          }
@@ -1373,7 +1372,7 @@ public class CellPasteCommand extends EditCommand implements com.tf.cvcalc.view.
    protected void setCellValue(int row, int col, Cell cell, short rowFormat) {
       if (cell != null) {
          if (cell.isEmpty() || cell.isBlank()) {
-            this.targetSheet.setCell(row, col, (Cell)null);
+            this.targetSheet.setCell(row, col, null);
             this.targetSheet.setCellFormat(row, col, rowFormat);
             return;
          }
@@ -1386,15 +1385,13 @@ public class CellPasteCommand extends EditCommand implements com.tf.cvcalc.view.
             } else if (cell.getResultType() == 3) {
                this.targetSheet.setCellValue(row, col, cell.getStringValue(), rowFormat);
             } else {
-               Workbook table;
                if (cell.getResultType() == 2) {
-                  this.targetSheet.getWorkbook();
-                  table = this.targetSheet.getWorkbook();
+                  Workbook table = this.targetSheet.getWorkbook();
                   this.targetSheet.setCellValue(row, col, table.getString(cell.getStringIndex(table)), rowFormat);
                } else if (cell.getResultType() == 4) {
                   this.targetSheet.setCellValue(row, col, cell.getNumberValue(), rowFormat);
                } else {
-                  this.targetSheet.setCell(row, col, (Cell)null);
+                  this.targetSheet.setCell(row, col, null);
                }
             }
          } else if (cell.isString()) {
@@ -1405,7 +1402,7 @@ public class CellPasteCommand extends EditCommand implements com.tf.cvcalc.view.
             this.targetSheet.setCellValue(row, col, cell.getErrorValue(), rowFormat);
          }
       } else {
-         this.targetSheet.setCell(row, col, (Cell)null);
+         this.targetSheet.setCell(row, col, null);
          this.targetSheet.setCellFormat(row, col, rowFormat);
       }
 
@@ -1448,7 +1445,6 @@ public class CellPasteCommand extends EditCommand implements com.tf.cvcalc.view.
             if (rowAttributes != null) {
                rowAttributes.setFormat(this.sourceSheet.getDefaultFormat());
                rowAttributes.setHeight(this.sourceSheet.getDefaultRowHeight());
-               rowAttributes.setOptions((short)0);
                rowAttributes.setOptions(this.sourceSheet.getDefaultRowOptions());
             }
          }
@@ -1472,7 +1468,7 @@ public class CellPasteCommand extends EditCommand implements com.tf.cvcalc.view.
       if (this.cellsPasted) {
          CalcViewUtils.scrollToCell(this.bookView.getSheetView(), this.targetSheet, this.selection.getActiveCell());
          if (!copy) {
-            this.bookView.getChangeListener().propertyChange(new com.tf.cvcalc.base.CalcPropertyChangeEvent(this.targetSheet, "cellDataCutPasted", (Object)null, new CutPasteInfo(this.sourceSheet, this.sourceRange, this.targetSheet, this.pasteRange, copy)));
+            this.bookView.getChangeListener().propertyChange(new CalcPropertyChangeEvent(this.targetSheet, "cellDataCutPasted", null, new CutPasteInfo(this.sourceSheet, this.sourceRange, this.targetSheet, this.pasteRange, copy)));
          }
       }
 
@@ -1499,7 +1495,7 @@ public class CellPasteCommand extends EditCommand implements com.tf.cvcalc.view.
       List uList = ((CalcWorkbook)this.targetSheet.getWorkbook()).getFormulaTracker().collectReferences(this.sourceSheet, this.sourceRange, this.targetSheet, this.pasteRange, false);
 
       for(int u = 0; u < uList.size(); ++u) {
-         uList.set(u, (FormulaReference)((FormulaReference)uList.get(u)).clone());
+         uList.set(u, ((FormulaReference)uList.get(u)).clone());
       }
 
       CutPasteUndoEdit undo = new CutPasteUndoEdit(this.actionType, this.activeView, this.sourceSheet, this.bookView, this.targetSheet, this.cellEditor, this.pasteRange.copy(), PasteSupport.getMarkedSource(), uList);
