@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.undo.CompoundEdit;
 
 /**
@@ -131,12 +132,12 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
    }
 
    /**
-    * Null ranges return true without asking. Unless silent, any answer other than 0 cancels before
+    * Null ranges return true without asking. Unless silent, any answer other than yes cancels before
     * anything is unmerged.
     */
    protected boolean unmergeCells(CalcSheet sheet, CellRange[] ranges) {
       if (ranges != null) {
-         if (!this.silent && CalcViewUtils.confirm("ID_MSG_SOME_MERGED_CELLS_WOULD_BE_UNMERGED", 0) != 0) {
+         if (!this.silent && CalcViewUtils.confirm("ID_MSG_SOME_MERGED_CELLS_WOULD_BE_UNMERGED", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
             return false;
          }
 
@@ -191,14 +192,14 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
          }
 
          if (selectionInvalid) {
-            CalcViewUtils.showMessage("ID_MSG_CANNOT_PASTE_ON_INVALID_SELECTION_FROM_CUT", 2);
+            CalcViewUtils.showMessage("ID_MSG_CANNOT_PASTE_ON_INVALID_SELECTION_FROM_CUT", JOptionPane.WARNING_MESSAGE);
             return false;
          }
 
          // A single selected cell always expands. A larger selection of another size is refused
          // unless isRangeEmpty holds for pasteRange against the selection.
          if (!this.selectedRange.isSingleCell() && !this.targetSheet.isRangeEmpty(this.pasteRange, this.selectedRange)) {
-            CalcViewUtils.showMessage("ID_MSG_CANNOT_PASTE_ON_INVALID_SELECTION", 2);
+            CalcViewUtils.showMessage("ID_MSG_CANNOT_PASTE_ON_INVALID_SELECTION", JOptionPane.WARNING_MESSAGE);
             return false;
          }
       }
@@ -219,7 +220,7 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
 
    /**
     * A silent paste skips every check and returns true. Merges that partially cross pasteRange
-    * refuse the paste outright instead of offering to unmerge. A confirm answer of 1 cancels.
+    * refuse the paste outright instead of offering to unmerge. An answer of no cancels.
     */
    private boolean checkMultiSheetTarget() {
       if (!this.silent) {
@@ -227,7 +228,7 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
             MergedCellList merge = this.targetSheet.getMergedCells().getMergesIn(this.pasteRange);
             this.mergedRanges = this.targetSheet.getMergedCells().getPartiallyIntersected(this.pasteRange);
             if (this.mergedRanges != null) {
-               CalcViewUtils.showMessage("ID_MSG_CANNOT_PASTE_TO_PARTIALLY_INTERSECTED_MERGE_CELLS_RANGE", 2);
+               CalcViewUtils.showMessage("ID_MSG_CANNOT_PASTE_TO_PARTIALLY_INTERSECTED_MERGE_CELLS_RANGE", JOptionPane.WARNING_MESSAGE);
                return false;
             }
 
@@ -239,7 +240,7 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
                sourceCopyRange.setIntersection(this.sourceRange, this.pasteRange);
             }
 
-            if (!this.targetSheet.isRangeEmpty(this.pasteRange, sourceCopyRange) && CalcViewUtils.confirm("ID_MSG_CONFIRM_DUPLICATE_CELLS", 0) == 1) {
+            if (!this.targetSheet.isRangeEmpty(this.pasteRange, sourceCopyRange) && CalcViewUtils.confirm("ID_MSG_CONFIRM_DUPLICATE_CELLS", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
                return false;
             }
 
@@ -256,7 +257,7 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
          } else {
             CellRange range = new CellRange();
             range.setIntersection(this.pasteRange, this.sourceRange);
-            if (!this.targetSheet.isRangeEmpty(this.pasteRange, range) && CalcViewUtils.confirm("ID_MSG_CONFIRM_DUPLICATE_CELLS", 0) == 1) {
+            if (!this.targetSheet.isRangeEmpty(this.pasteRange, range) && CalcViewUtils.confirm("ID_MSG_CONFIRM_DUPLICATE_CELLS", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
                this.selection.setRange(0, this.sourceRange);
                this.selection.setActiveCell(this.sourceRange.getFirstRow(), this.sourceRange.getFirstColumn());
                return false;
@@ -319,7 +320,7 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
             ArrayFormulaSet sourceArea = sourceFormulas.getContained(this.sourceRange);
             if (sourceArea.size() != sourceFormulas.size()) {
                this.arrayBlocked = true;
-               CalcViewUtils.showMessage("ID_MSG_CANNOT_MODIFY_PART_OF_ARRAY", 2);
+               CalcViewUtils.showMessage("ID_MSG_CANNOT_MODIFY_PART_OF_ARRAY", JOptionPane.WARNING_MESSAGE);
                return false;
             }
 
@@ -338,12 +339,12 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
 
                   if (!allInside) {
                      this.arrayBlocked = true;
-                     CalcViewUtils.showMessage("ID_MSG_CANNOT_MODIFY_PART_OF_ARRAY", 2);
+                     CalcViewUtils.showMessage("ID_MSG_CANNOT_MODIFY_PART_OF_ARRAY", JOptionPane.WARNING_MESSAGE);
                      return false;
                   }
                } else {
                   this.arrayBlocked = true;
-                  CalcViewUtils.showMessage("ID_MSG_CANNOT_MODIFY_PART_OF_ARRAY", 2);
+                  CalcViewUtils.showMessage("ID_MSG_CANNOT_MODIFY_PART_OF_ARRAY", JOptionPane.WARNING_MESSAGE);
                   return false;
                }
             }
@@ -1365,8 +1366,8 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
    }
 
    /**
-    * A formula cell is pasted as its cached result, not as a formula. Result type 3 is read as a
-    * string value, 2 through the workbook's string table, and 4 as a number. Any other type clears
+    * A formula cell is pasted as its cached result, not as a formula. A STRING result is read as a
+    * string value, STRING_INDEX through the workbook's string table, and NUMBER as a number. Any other type clears
     * the cell without setting a format. The given format is used for every value.
     */
    protected void setCellValue(int row, int col, Cell cell, short rowFormat) {
@@ -1382,13 +1383,13 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
          } else if (cell.isFormula()) {
             if (ValueTypes.isBooleanType(cell.getResultType())) {
                this.targetSheet.setCellValue(row, col, cell.getBooleanValue(), rowFormat);
-            } else if (cell.getResultType() == 3) {
+            } else if (cell.getResultType() == ValueTypes.STRING) {
                this.targetSheet.setCellValue(row, col, cell.getStringValue(), rowFormat);
             } else {
-               if (cell.getResultType() == 2) {
+               if (cell.getResultType() == ValueTypes.STRING_INDEX) {
                   Workbook table = this.targetSheet.getWorkbook();
                   this.targetSheet.setCellValue(row, col, table.getString(cell.getStringIndex(table)), rowFormat);
-               } else if (cell.getResultType() == 4) {
+               } else if (cell.getResultType() == ValueTypes.NUMBER) {
                   this.targetSheet.setCellValue(row, col, cell.getNumberValue(), rowFormat);
                } else {
                   this.targetSheet.setCell(row, col, null);
