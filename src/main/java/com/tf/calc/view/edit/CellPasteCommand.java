@@ -78,8 +78,8 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
    protected CellRange selectedRange;
    protected CellRange excludedRange;
    protected CellRange pasteRange;
-   protected int sourceRow;
-   protected int sourceColumn;
+   protected int pasteRow;
+   protected int pasteColumn;
    protected boolean silent;
    private boolean skipDrawings;
    protected boolean cellsPasted = true;
@@ -451,7 +451,7 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
    }
 
    /**
-    * sourceRow and sourceColumn hold the destination's top-left, taken from the selection. The
+    * pasteRow and pasteColumn hold the destination's top-left, taken from the selection. The
     * copy methods add buffer offsets to them. The new Selection reaches the sheet only in
     * finishPaste. A copy context sets skipDrawings, so notes stay where they are.
     */
@@ -461,8 +461,8 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
       this.selectedRange = ((CellRange[])context.get("ranges"))[0];
       this.silent = context.isSilent();
       this.skipDrawings = context.isCopy();
-      this.sourceRow = this.selectedRange.getFirstRow();
-      this.sourceColumn = this.selectedRange.getFirstColumn();
+      this.pasteRow = this.selectedRange.getFirstRow();
+      this.pasteColumn = this.selectedRange.getFirstColumn();
       this.selection = new Selection();
       this.selection.setSheetRef(SheetRefs.of(this.targetSheet));
       this.selection.select(this.selectedRange);
@@ -471,8 +471,8 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
    protected void copyAllCells() {
       for(int i = this.rowCount - 1; i >= 0; --i) {
          for(int j = this.columnCount - 1; j >= 0; --j) {
-            int row = this.sourceRow + i;
-            int col = this.sourceColumn + j;
+            int row = this.pasteRow + i;
+            int col = this.pasteColumn + j;
             if (!this.isExcludedCell(row, col)) {
                this.copyCell(i, j);
             }
@@ -486,8 +486,8 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
     * Cells of an array other than its top-left write nothing.
     */
    protected void copyCell(int row, int col) {
-      int targetRow = this.sourceRow + row;
-      int targetCol = this.sourceColumn + col;
+      int targetRow = this.pasteRow + row;
+      int targetCol = this.pasteColumn + col;
       if (!this.isExcludedCell(targetRow, targetCol)) {
          Cell sourceCell = this.cellEditor.getCell(row, col);
          FormulaCell oldCell;
@@ -507,7 +507,7 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
                // The block keeps its offset from the buffer's first cell. For example, an array
                // starting at row 7, column 2, with buffer origin 5,1 and destination origin 20,10,
                // lands at 22,11.
-               destRange.moveTo(this.sourceRow + (sourceRc.getRange().getFirstRow() - this.cellEditor.getFirstRow()), this.sourceColumn + (sourceRc.getRange().getFirstColumn() - this.cellEditor.getFirstColumn()));
+               destRange.moveTo(this.pasteRow + (sourceRc.getRange().getFirstRow() - this.cellEditor.getFirstRow()), this.pasteColumn + (sourceRc.getRange().getFirstColumn() - this.cellEditor.getFirstColumn()));
                this.targetSheet.getArrayFormulas().add(new CalcArrayFormula(this.targetSheet, destRange, sourceRc.getFormula(), sourceRc.getValue()));
                // oldCell is still the buffer's own cell here, so its row and column address the
                // array's source position.
@@ -673,7 +673,7 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
 
    protected void copyExtras() {
       if (!this.silent) {
-         this.cellEditor.pasteExtras(this.sourceSheet, this.targetSheet, this.sourceRow, this.sourceColumn, false, this.excludedRange);
+         this.cellEditor.pasteExtras(this.sourceSheet, this.targetSheet, this.pasteRow, this.pasteColumn, false, this.excludedRange);
       }
 
    }
@@ -983,7 +983,7 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
          List sheetsToRefresh = null;
          SheetSnapshot allContentsSnapshot = originalSheetSnapshot.cut(this.activeView.getSheetView(), this.sourceRange, true);
          SheetSnapshot sourceSheetAfterCut = allContentsSnapshot.duplicate();
-         allContentsSnapshot.moveTo(this.bookView.getSheetView(), this.sourceRow, this.sourceColumn, false);
+         allContentsSnapshot.moveTo(this.bookView.getSheetView(), this.pasteRow, this.pasteColumn, false);
          originalTargetSnapshot.insert(allContentsSnapshot, this.activeView.getSheetView());
          originalSheetSnapshot.restore(sourceSheetAfterCut.duplicate());
          this.sourceSheet.getDrawings().refresh(this.sourceSheet);
@@ -1126,7 +1126,7 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
 
    protected void copyRows() {
       for(int i = 0; i < this.rowCount; ++i) {
-         if (!this.isExcludedRow(this.sourceRow + i)) {
+         if (!this.isExcludedRow(this.pasteRow + i)) {
             this.copyRowAttributes(i);
          }
       }
@@ -1147,9 +1147,9 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
 
             Outline decorator = this.targetSheet.getRowOutline();
             if (decorator == null) {
-               (this.targetSheet.createRowOutline()).updateRows(this.sourceRow, this.sourceRow + this.rowCount - 1);
+               this.targetSheet.createRowOutline().updateRows(this.pasteRow, this.pasteRow + this.rowCount - 1);
             } else {
-               decorator.updateRows(this.sourceRow, this.sourceRow + this.rowCount - 1);
+               decorator.updateRows(this.pasteRow, this.pasteRow + this.rowCount - 1);
             }
          }
       }
@@ -1158,7 +1158,7 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
 
    private void applySourceRowDecorations(boolean ignoreChange) {
       if (this.sourceSheet.isOutlineEnabled() && (this.rowsChanged || ignoreChange)) {
-         (this.sourceSheet.createRowOutline()).updateRows(this.sourceRange.getFirstRow(), this.sourceRange.getLastRow());
+         this.sourceSheet.createRowOutline().updateRows(this.sourceRange.getFirstRow(), this.sourceRange.getLastRow());
       }
 
    }
@@ -1177,9 +1177,9 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
 
             Outline decorator = this.targetSheet.getColumnOutline();
             if (decorator == null) {
-               (this.targetSheet.createColumnOutline()).updateColumns(this.sourceColumn, this.sourceColumn + this.columnCount - 1);
+               this.targetSheet.createColumnOutline().updateColumns(this.pasteColumn, this.pasteColumn + this.columnCount - 1);
             } else {
-               decorator.updateColumns(this.sourceColumn, this.sourceColumn + this.columnCount - 1);
+               decorator.updateColumns(this.pasteColumn, this.pasteColumn + this.columnCount - 1);
             }
          }
       }
@@ -1188,7 +1188,7 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
 
    private void applySourceColumnDecorations(boolean ignoreChange) {
       if (this.sourceSheet.isOutlineEnabled() && (this.columnsChanged || ignoreChange)) {
-         (this.sourceSheet.createColumnOutline()).updateColumns(this.cellEditor.getFirstColumn(), this.cellEditor.getLastColumn());
+         this.sourceSheet.createColumnOutline().updateColumns(this.cellEditor.getFirstColumn(), this.cellEditor.getLastColumn());
       }
 
    }
@@ -1199,7 +1199,7 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
     */
    protected void copyRowAttributes(int row) {
       RowInfo sourceRA = this.cellEditor.getRowInfo(row);
-      CalcRowAttributes rowAttributes = this.targetSheet.getOrCreateRowAttributes(this.sourceRow + row);
+      CalcRowAttributes rowAttributes = this.targetSheet.getOrCreateRowAttributes(this.pasteRow + row);
       rowAttributes.applyFormat(this.targetSheet, 3, (short)0);
       if (sourceRA != null) {
          rowAttributes.setFormat(sourceRA.getFormat());
@@ -1222,7 +1222,7 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
    protected void copyColumns() {
       for(int i = 0; i < this.columnCount; ++i) {
          ColumnInfo columnAttribute = this.cellEditor.getColumnInfo(i);
-         if (!this.isExcludedColumn(this.sourceColumn + i)) {
+         if (!this.isExcludedColumn(this.pasteColumn + i)) {
             this.copyColumnAttributes(i, columnAttribute);
             if (columnAttribute != null && columnAttribute.getSpan() > 1) {
                i += columnAttribute.getSpan() - 1;
@@ -1237,13 +1237,13 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
     */
    protected void copyColumnAttributes(int column, ColumnInfo columnAttribute) {
       ColumnInfoTable allColumns = this.targetSheet.getColumnInfos();
-      ColumnInfo targetColumnAttribute = allColumns.get(this.sourceColumn + column);
+      ColumnInfo targetColumnAttribute = allColumns.get(this.pasteColumn + column);
       if (columnAttribute == null) {
          if (targetColumnAttribute != null) {
-            allColumns.setFormat((short)0, new IntSpan(this.sourceColumn + column, this.sourceColumn + column));
+            allColumns.setFormat((short)0, new IntSpan(this.pasteColumn + column, this.pasteColumn + column));
          }
       } else {
-         allColumns.put(new ColumnInfo(this.sourceColumn + column, this.sourceColumn + column + columnAttribute.getSpan() - 1, columnAttribute.getWidth(), columnAttribute.getOptions(), columnAttribute.getFormat()));
+         allColumns.put(new ColumnInfo(this.pasteColumn + column, this.pasteColumn + column + columnAttribute.getSpan() - 1, columnAttribute.getWidth(), columnAttribute.getOptions(), columnAttribute.getFormat()));
       }
 
       this.columnsChanged = this.columnsChanged || (columnAttribute != null && columnAttribute.getOutlineLevel() > 0 || targetColumnAttribute != null && targetColumnAttribute.getOutlineLevel() > 0);
@@ -1251,7 +1251,7 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
 
    /**
     * The sheet is cleared before defaults, rows and columns are written. Buffer row indices are
-    * used directly as target rows, while columns are shifted by sourceColumn.
+    * used directly as target rows, while columns are shifted by pasteColumn.
     */
    protected void copyLayout() {
       this.targetSheet.setViewSelection(new Selection(SheetRefs.of(this.targetSheet), this.pasteRange));
@@ -1275,7 +1275,7 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
       for(int i = 0; i < this.columnCount; ++i) {
          ColumnInfo columnAttributes = this.cellEditor.getColumnInfo(i);
          if (columnAttributes != null) {
-            allColumns.set(this.sourceColumn + i, new ColumnInfo(this.sourceColumn + i, this.sourceColumn + i, columnAttributes.getWidth(), columnAttributes.getOptions(), columnAttributes.getFormat()));
+            allColumns.set(this.pasteColumn + i, new ColumnInfo(this.pasteColumn + i, this.pasteColumn + i, columnAttributes.getWidth(), columnAttributes.getOptions(), columnAttributes.getFormat()));
          }
       }
 
@@ -1288,7 +1288,7 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
       IntSpan cellRange = new IntSpan(0, -1);
 
       for(int i = 0; i < this.rowCount; ++i) {
-         if (!this.isExcludedRow(this.sourceRow + i) && this.cellEditor.getColumnSpan(i, cellRange) && cellRange != null && cellRange.getLength() > 0) {
+         if (!this.isExcludedRow(this.pasteRow + i) && this.cellEditor.getColumnSpan(i, cellRange) && cellRange != null && cellRange.getLength() > 0) {
             for(int j = cellRange.getEnd(); j >= cellRange.getStart(); --j) {
                this.copyCell(i, j);
             }
@@ -1303,8 +1303,8 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
     * right to left.
     */
    private void clearDestinationCells() {
-      int startColumn = this.sourceColumn;
-      int endColumn = this.sourceColumn + this.cellEditor.getColumnCount() - 1;
+      int startColumn = this.pasteColumn;
+      int endColumn = this.pasteColumn + this.cellEditor.getColumnCount() - 1;
       int startRow = this.targetSheet.getFirstUsedRow(startColumn, endColumn);
       int endRow = this.targetSheet.getLastUsedRow(startColumn, endColumn);
       IntSpan filterRange = this.cellEditor.getDataRowRange();
@@ -1320,7 +1320,7 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
 
          for(i = filterRange.getEnd(); i >= filterRange.getStart(); --i) {
             for(j = this.columnCount - 1; j >= 0; --j) {
-               if (!this.isExcludedColumn(this.sourceColumn + j)) {
+               if (!this.isExcludedColumn(this.pasteColumn + j)) {
                   this.copyCell(i, j);
                }
             }
