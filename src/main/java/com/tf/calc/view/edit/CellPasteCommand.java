@@ -397,13 +397,13 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
       int sourceSheetEndRow = Math.min(endRow, this.sourceSheet.getLastRow());
       if (this.sourceRange.isWholeSheet(this.sourceSheet)) {
          this.resetRowFormat(sourceSheetStartRow, sourceSheetEndRow);
-         IntSpan wholeRows = new IntSpan(startCol, endCol);
-         this.applyRange(wholeRows);
+         IntSpan columns = new IntSpan(startCol, endCol);
+         this.resetColumnFormat(columns);
       } else if (this.sourceRange.isWholeRows(this.sourceSheet) && !this.sourceRange.isWholeColumns(this.sourceSheet)) {
          this.resetRowFormat(sourceSheetStartRow, sourceSheetEndRow);
       } else if (!this.sourceRange.isWholeRows(this.sourceSheet) && this.sourceRange.isWholeColumns(this.sourceSheet)) {
-         IntSpan wholeColumns = new IntSpan(startCol, endCol);
-         this.applyRange(wholeColumns);
+         IntSpan columns = new IntSpan(startCol, endCol);
+         this.resetColumnFormat(columns);
       }
 
       // columnsFill is indexed by column offset from startCol. The buffer's column count must
@@ -421,10 +421,9 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
       for(i = sourceSheetStartRow; i <= sourceSheetEndRow; ++i) {
          short sourceFormat = this.sourceSheet.getRowFormat(i);
 
-         int rowIndex;
+         int columnOffset;
          for(sourceCol = startCol; sourceCol <= endCol; ++sourceCol) {
-            // rowIndex holds the column offset into columnsFill.
-            rowIndex = sourceCol - startCol;
+            columnOffset = sourceCol - startCol;
             if (!this.isExcludedCell(i, sourceCol)) {
                Cell t = this.sourceSheet.getCell(i, sourceCol);
                if (t != null && !t.isBlank()) {
@@ -433,9 +432,9 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
                      this.sourceSheet.setCell(i, sourceCol, null);
                      this.sourceSheet.setCellFormat(i, sourceCol, sourceFormat);
                   } else {
-                     t.applyFormat(this.sourceSheet.getWorkbook(), 3, columnsFill[rowIndex], false);
+                     t.applyFormat(this.sourceSheet.getWorkbook(), 3, columnsFill[columnOffset], false);
                      this.sourceSheet.setCell(i, sourceCol, null);
-                     this.sourceSheet.setCellFormat(i, sourceCol, columnsFill[rowIndex]);
+                     this.sourceSheet.setCellFormat(i, sourceCol, columnsFill[columnOffset]);
                   }
                }
             }
@@ -491,7 +490,7 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
       if (!this.isExcludedCell(targetRow, targetCol)) {
          Cell sourceCell = this.cellEditor.getCell(row, col);
          FormulaCell oldCell;
-         int newColStart;
+         int destRow;
          if (sourceCell != null && sourceCell.isFormula()) {
             oldCell = (FormulaCell)sourceCell;
             ArrayFormulaInfo sourceRc = this.cellEditor.getArrayFormula(row, col);
@@ -512,27 +511,26 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
                // oldCell is still the buffer's own cell here, so its row and column address the
                // array's source position.
                this.sourceSheet.getArrayFormulas().removeAt(oldCell.getRow(), oldCell.getColumn());
-               int sourceTopRow = row;
+               int bufferRow = row;
 
-               int destEndRow;
+               int bufferColumn;
                FormulaCell newCell;
-               // The outer loop walks destination rows while sourceTopRow tracks the matching
-               // buffer row. The inner loop walks destination columns while destEndRow tracks the
-               // buffer column, starting at col. Every cell of the block must be a FormulaCell in
-               // the buffer, or the cast fails.
-               for(newColStart = destRange.getFirstRow(); newColStart <= destRange.getLastRow(); ++sourceTopRow) {
-                  destEndRow = col;
+               // The loops walk the destination block while bufferRow and bufferColumn track the
+               // matching buffer cell, starting at row and col. Every cell of the block must be a
+               // FormulaCell in the buffer, or the cast fails.
+               for(destRow = destRange.getFirstRow(); destRow <= destRange.getLastRow(); ++bufferRow) {
+                  bufferColumn = col;
 
-                  for(int destCol = destRange.getFirstColumn(); destCol <= destRange.getLastColumn(); ++destEndRow) {
-                     newCell = (FormulaCell)this.cellEditor.getCell(sourceTopRow, destEndRow).clone();
+                  for(int destCol = destRange.getFirstColumn(); destCol <= destRange.getLastColumn(); ++bufferColumn) {
+                     newCell = (FormulaCell)this.cellEditor.getCell(bufferRow, bufferColumn).clone();
                      newCell.setSheet(this.targetSheet);
-                     newCell.setRow(newColStart);
+                     newCell.setRow(destRow);
                      newCell.setColumn(destCol);
-                     this.targetSheet.setCell(newColStart, destCol, newCell);
+                     this.targetSheet.setCell(destRow, destCol, newCell);
                      ++destCol;
                   }
 
-                  ++newColStart;
+                  ++destRow;
                }
             }
          } else if (sourceCell != null && !sourceCell.isBlank()) {
@@ -748,11 +746,11 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
                      movingRegion.add(movingRng);
                   } else if (copiedRegion.intersects(rng)) {
                      if (rng.intersects(this.selectedRange)) {
-                        Region unionedRegion = new Region(sheetIdx);
-                        RegionUtils.subtract(rng, copiedRegion, unionedRegion);
+                        Region remainingRegion = new Region(sheetIdx);
+                        RegionUtils.subtract(rng, copiedRegion, remainingRegion);
 
-                        for(int k = 0; k < unionedRegion.size(); ++k) {
-                           CellRange urng = unionedRegion.get(k);
+                        for(int k = 0; k < remainingRegion.size(); ++k) {
+                           CellRange urng = remainingRegion.get(k);
                            if (!this.selectedRange.contains(urng)) {
                               if (this.selectedRange.intersects(urng)) {
                                  RegionUtils.subtract(rng, destRegion, effectedRegion);
@@ -776,10 +774,10 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
                undos.addAll(uList);
                int effectedRegionIdx = tbl.addRegion(effectedRegion);
                int movingRegionIdx = tbl.addRegion(movingRegion);
-               Region originialRegion = new Region(sheetIdx);
-               originialRegion.addAll(effectedRegion);
-               originialRegion.addAll(movingRegion);
-               int originalRegionIdx = tbl.addRegion(originialRegion);
+               Region originalRegion = new Region(sheetIdx);
+               originalRegion.addAll(effectedRegion);
+               originalRegion.addAll(movingRegion);
+               int originalRegionIdx = tbl.addRegion(originalRegion);
 
                for(int j = 0; j < uList.size(); ++j) {
                   // Rules whose direction the paste shifts along are split in two: one copy on the
@@ -1145,11 +1143,11 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
                this.targetSheet.resetRowOutline();
             }
 
-            Outline decorator = this.targetSheet.getRowOutline();
-            if (decorator == null) {
+            Outline outline = this.targetSheet.getRowOutline();
+            if (outline == null) {
                this.targetSheet.createRowOutline().updateRows(this.pasteRow, this.pasteRow + this.rowCount - 1);
             } else {
-               decorator.updateRows(this.pasteRow, this.pasteRow + this.rowCount - 1);
+               outline.updateRows(this.pasteRow, this.pasteRow + this.rowCount - 1);
             }
          }
       }
@@ -1175,11 +1173,11 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
                this.targetSheet.resetColumnOutline();
             }
 
-            Outline decorator = this.targetSheet.getColumnOutline();
-            if (decorator == null) {
+            Outline outline = this.targetSheet.getColumnOutline();
+            if (outline == null) {
                this.targetSheet.createColumnOutline().updateColumns(this.pasteColumn, this.pasteColumn + this.columnCount - 1);
             } else {
-               decorator.updateColumns(this.pasteColumn, this.pasteColumn + this.columnCount - 1);
+               outline.updateColumns(this.pasteColumn, this.pasteColumn + this.columnCount - 1);
             }
          }
       }
@@ -1453,7 +1451,7 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
 
    }
 
-   private void applyRange(IntSpan range) {
+   private void resetColumnFormat(IntSpan range) {
       ColumnInfoTable allColumns = this.sourceSheet.getColumnInfos();
       allColumns.setFormat(this.sourceSheet.getDefaultFormat(), range);
    }
