@@ -1283,11 +1283,11 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
     * Each row copies only the columns getColumnSpan reports, right to left.
     */
    private void copyVisibleRows() {
-      IntSpan cellRange = new IntSpan(0, -1);
+      IntSpan columnSpan = new IntSpan(0, -1);
 
       for(int i = 0; i < this.rowCount; ++i) {
-         if (!this.isExcludedRow(this.pasteRow + i) && this.cellEditor.getColumnSpan(i, cellRange) && cellRange != null && cellRange.getLength() > 0) {
-            for(int j = cellRange.getEnd(); j >= cellRange.getStart(); --j) {
+         if (!this.isExcludedRow(this.pasteRow + i) && this.cellEditor.getColumnSpan(i, columnSpan) && columnSpan != null && columnSpan.getLength() > 0) {
+            for(int j = columnSpan.getEnd(); j >= columnSpan.getStart(); --j) {
                this.copyCell(i, j);
             }
          }
@@ -1343,13 +1343,13 @@ public class CellPasteCommand extends EditCommand implements UndoableCommand {
 
    protected void copyFilteredCells() {
       IntSpan visibleRows = this.cellEditor.getDataRowRange();
-      IntSpan rowCol = new IntSpan(0, -1);
+      IntSpan columnSpan = new IntSpan(0, -1);
       if (visibleRows != null && visibleRows.getEnd() != -1 && visibleRows.getLength() > 0) {
          int baseIdx = this.cellEditor.getFirstRow();
 
          for(int i = visibleRows.getEnd(); i >= visibleRows.getStart(); --i) {
-            if (this.cellEditor.getColumnSpan(i - baseIdx, rowCol)) {
-               for(int j = rowCol.getEnd(); j >= rowCol.getStart(); --j) {
+            if (this.cellEditor.getColumnSpan(i - baseIdx, columnSpan)) {
+               for(int j = columnSpan.getEnd(); j >= columnSpan.getStart(); --j) {
                   this.copyCell(i, j);
                }
             }
